@@ -1,0 +1,6 @@
+// Stand-in for the network controller's API (the host is not rebuilt): only what this app calls.
+package com.hp.sdn.license;
+
+/** A licence the controller holds for an app. */
+public interface AppLicense {
+}

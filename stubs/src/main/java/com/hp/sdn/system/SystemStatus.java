@@ -1,0 +1,6 @@
+// Stand-in for the network controller's API (the host is not rebuilt): only what this app calls.
+package com.hp.sdn.system;
+
+public enum SystemStatus {
+    INITIALIZING, ACTIVE
+}
