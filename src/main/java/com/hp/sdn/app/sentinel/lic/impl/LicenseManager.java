@@ -80,6 +80,7 @@ class LicenseManager implements LicensingService {
 			public void call() throws Exception {
 				try{
 					registerProduct();
+					injectTrialLicense();
 				}catch(NullPointerException|UnsafeConfigurationException|InvalidLicenseProductException e){
 					LOG.warn("Error registering product. Message {}",e.getMessage());
 				}
