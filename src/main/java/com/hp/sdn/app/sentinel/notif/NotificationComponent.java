@@ -4,7 +4,6 @@ import com.hp.sdn.Severity;
 import com.hp.sdn.adm.alert.AlertService;
 import com.hp.sdn.adm.alert.AlertTopic;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 
@@ -50,13 +49,12 @@ public class NotificationComponent implements NotificationService {
      */
     @Activate
     public void activate(Map<String, ?> config) {
-        Map<String, ?> cfg = config == null ? Collections.<String, Object>emptyMap() : config;
         Properties props = new Properties();
-        props.put("mail.smtp.host", value(cfg, SMTP_HOST, "localhost"));
-        props.put("mail.smtp.port", value(cfg, SMTP_PORT, "25"));
+        props.put("mail.smtp.host", value(config, SMTP_HOST, "localhost"));
+        props.put("mail.smtp.port", value(config, SMTP_PORT, "25"));
         session = Session.getInstance(props);
-        from = value(cfg, MAIL_FROM, "sentinel@localhost");
-        to = value(cfg, MAIL_TO, "admin@localhost");
+        from = value(config, MAIL_FROM, "sentinel@localhost");
+        to = value(config, MAIL_TO, "admin@localhost");
         LOG.info("Notification component activated, mail to {} through {}:{}", to,
                  props.get("mail.smtp.host"), props.get("mail.smtp.port"));
     }

@@ -53,10 +53,9 @@ public class KeyspaceProviderComponent implements KeyspaceProviderService {
      */
     @Activate
     public void activate(Map<String, ?> config) {
-        Map<String, ?> cfg = config == null ? Collections.<String, Object>emptyMap() : config;
-        String host = value(cfg, HOST, "127.0.0.1");
-        int port = Integer.parseInt(value(cfg, PORT, "9042"));
-        String name = value(cfg, KEYSPACE, "sentinel");
+        String host = value(config, HOST, "127.0.0.1");
+        int port = Integer.parseInt(value(config, PORT, "9042"));
+        String name = value(config, KEYSPACE, "sentinel");
         // An identifier cannot be a bound value, so the name is quoted instead.
         String quoted = "\"" + name.replace("\"", "\"\"") + "\"";
 
