@@ -14,6 +14,7 @@ import com.netflix.astyanax.serializers.StringSerializer;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.felix.scr.annotations.Activate;
@@ -49,14 +50,16 @@ public class KeyspaceProviderComponent implements KeyspaceProviderService {
 
     /**
      * Reads the host (default 127.0.0.1), native port (default 9042) and keyspace name (default
-     * sentinel), connects, creates the keyspace when missing and makes it the session's keyspace.
+     * sentinel, taken in lower case), connects, creates the keyspace when missing and makes it the
+     * session's keyspace.
      */
     @Activate
     public void activate(Map<String, ?> config) {
         String host = value(config, HOST, "127.0.0.1");
         int port = Integer.parseInt(value(config, PORT, "9042"));
-        String name = value(config, KEYSPACE, "sentinel");
-        // An identifier cannot be a bound value, so the name is quoted instead.
+        String name = value(config, KEYSPACE, "sentinel").toLowerCase(Locale.ROOT);
+        // An identifier cannot be a bound value, so the name is quoted instead. It is lower-cased
+        // first because the client, and the table look-up through it, name the keyspace so.
         String quoted = "\"" + name.replace("\"", "\"\"") + "\"";
 
         Configuration driverConfig = Configuration.builder()

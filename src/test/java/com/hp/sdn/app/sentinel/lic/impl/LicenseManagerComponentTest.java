@@ -29,7 +29,8 @@ public class LicenseManagerComponentTest {
     @BeforeClass
     public static void connect() {
         kspc = new KeyspaceProviderComponent();
-        kspc.activate(Collections.singletonMap("cassandra.keyspace", "sentinel_test"));
+        // Capitals in the setting name the same keyspace as without them.
+        kspc.activate(Collections.singletonMap("cassandra.keyspace", "Sentinel_Test"));
     }
 
     @AfterClass
