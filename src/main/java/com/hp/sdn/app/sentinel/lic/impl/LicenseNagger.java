@@ -4,6 +4,7 @@ import com.hp.sdn.Severity;
 import com.hp.sdn.adm.alert.AlertTopic;
 import com.hp.sdn.adm.license.LicenseService;
 import com.hp.sdn.app.sentinel.lic.LicenseComplInfo;
+import com.hp.sdn.app.sentinel.lic.LicensingService;
 import com.hp.sdn.app.sentinel.notif.NotificationService;
 import com.hp.util.ResourceUtils;
 
@@ -53,7 +54,7 @@ public class LicenseNagger {
 
     public LicenseNagger(NotificationService svc, LicenseService ctrlLicSvc) {
         this.notif = svc;
-        this.topic = notif.getTopic("licensing");
+        this.topic = notif.getTopic(LicensingService.LICENSE_TOPIC);
         this.ctrlLicSvc = ctrlLicSvc;
         // Back-dating the timestamps lets the very first notification of each kind send its mail
         // at once.
@@ -85,9 +86,9 @@ public class LicenseNagger {
      * pointer to the compliance history.
      */
     void postNonComplianceNotification(LicenseComplInfo complianceInfo) {
-        String LICENSE_LIMIT_EXCEEDED_DETAIL
+        String limitExceededDetail
                 = LICENSE_LIMIT_EXCEEDED + " " + complianceInfo.toString();
-        postAlert((LICENSE_LIMIT_EXCEEDED_DETAIL));
+        postAlert(limitExceededDetail);
         LOG.warn(LICENSE_LIMIT_EXCEEDED);
         LOG.info("{}", complianceInfo);
 
@@ -114,11 +115,8 @@ public class LicenseNagger {
     }
 
     // true when at least one full day has passed since the given time
-    boolean shouldNotify(LocalDateTime timeSinceLastNotification) {
-        LocalDateTime now = LocalDateTime.now();
-        Days days = Days.daysBetween(timeSinceLastNotification, now);
-        int span = days.getDays();
-        return (span >= 1);
+    boolean shouldNotify(LocalDateTime lastNotification) {
+        return Days.daysBetween(lastNotification, LocalDateTime.now()).getDays() >= 1;
     }
 
     /**
