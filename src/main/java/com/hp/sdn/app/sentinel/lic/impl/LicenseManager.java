@@ -41,11 +41,8 @@ class LicenseManager implements LicensingService {
 	private ClusterHelper clusterHelper;
 	private  NetProtectorLicenseProduct licProduct;
 	private final LicenseComplianceDao licComplDao;
-	/**
-	 * Set through setCompCheckTimes, so these are not constants despite the names.
-	 */
-	private long COMP_CHECK_MINS=15;
-	private TimeUnit COMP_CHECK_TU=TimeUnit.MINUTES;
+	private long compCheckPeriod=15;
+	private TimeUnit compCheckUnit=TimeUnit.MINUTES;
 	private final ScheduledExecutorService taskScheduler;
 	private ScheduledFuture<?> complianceChecker;
 	private final EndPointIntervalCounter counter;
@@ -144,7 +141,7 @@ class LicenseManager implements LicensingService {
 				complianceChecker.cancel(true);
 			}
 			// The first run comes one full period after scheduling, 15 minutes by default.
-			complianceChecker = taskScheduler.scheduleAtFixedRate(new ComplianceChecker(this),COMP_CHECK_MINS,COMP_CHECK_MINS,COMP_CHECK_TU);
+			complianceChecker = taskScheduler.scheduleAtFixedRate(new ComplianceChecker(this),compCheckPeriod,compCheckPeriod,compCheckUnit);
 
 		}		
 	}
@@ -271,13 +268,13 @@ class LicenseManager implements LicensingService {
 		return this.licComplDao;
 	}
 
-	void setClusterHelper(ClusterHelper mock) {
-		clusterHelper=mock;
+	void setClusterHelper(ClusterHelper helper) {
+		clusterHelper=helper;
 	}
 	
-	void setCompCheckTimes(long mock, TimeUnit mocktu){
-		COMP_CHECK_MINS=mock;
-		COMP_CHECK_TU = mocktu;
+	void setCompCheckTimes(long period, TimeUnit unit){
+		compCheckPeriod=period;
+		compCheckUnit = unit;
 	}
 
 	ScheduledFuture<?> getComplianceChecker(){
