@@ -162,13 +162,12 @@ class ClusterHelper {
 			final SystemRole oldrole = getRole();
 			if(localSysid.equals(id)){
 				setRole(role);
-				final SystemRole newrole = role;
 				try{
 					// A LEADER to LEADER or MEMBER to MEMBER event, or any other role, falls to
 					// the warning branch and runs no handler.
-					if(oldrole == SystemRole.LEADER && newrole == SystemRole.MEMBER){
+					if(oldrole == SystemRole.LEADER && role == SystemRole.MEMBER){
 						if(null != demotionHandler) demotionHandler.apply();
-					}else if(oldrole == SystemRole.MEMBER && newrole == SystemRole.LEADER){
+					}else if(oldrole == SystemRole.MEMBER && role == SystemRole.LEADER){
 						if(null != promotionHandler) promotionHandler.apply();
 					}else {
 						LOG.warn("Role for id {} changed from MEMBER to MEMBER",id);
