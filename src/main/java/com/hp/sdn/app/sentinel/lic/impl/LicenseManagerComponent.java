@@ -154,7 +154,7 @@ public class LicenseManagerComponent implements LicensingService {
     }
 
     LicenseComplianceDao makeLicDao(Keyspace ks) {
-        return new LicenseComplianceDaoImpl(kspc.get());
+        return new LicenseComplianceDaoImpl(ks);
     }
 
     @Override
