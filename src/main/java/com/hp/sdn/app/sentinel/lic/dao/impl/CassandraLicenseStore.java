@@ -100,6 +100,6 @@ public class CassandraLicenseStore {
 					columns.getStringValue("compliancestatus", null)) );
 		}
 		
-		return Collections.unmodifiableList(new ArrayList<LicenseComplianceData>(list));
+		return Collections.unmodifiableList(list);
 	}
 }
